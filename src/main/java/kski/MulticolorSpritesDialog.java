@@ -192,14 +192,14 @@ public class MulticolorSpritesDialog extends JDialog {
 	}
 
 	public void selectPaletteFile() {
-		FileDialog dialog = new FileDialog(this, "Open palette file", FileDialog.LOAD);
-		dialog.setFile("*.*");
-		dialog.setDirectory(lastFolder);
-		dialog.setVisible(true);
-		if (dialog.getFile() == null) return;
-		lastFolder = dialog.getDirectory();
+		FileDialog fileDialog = new FileDialog(this, "Open palette file", FileDialog.LOAD);
+		fileDialog.setFile("*.*");
+		fileDialog.setDirectory(lastFolder);
+		fileDialog.setVisible(true);
+		if (fileDialog.getFile() == null) return;
+		lastFolder = fileDialog.getDirectory();
 		
-		String path = lastFolder+dialog.getFile();
+		String path = lastFolder+fileDialog.getFile();
 		File file = new File(path);
 		
 		try {
