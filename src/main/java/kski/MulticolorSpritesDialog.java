@@ -235,7 +235,7 @@ public class MulticolorSpritesDialog extends JDialog {
 		try {
 			// Any failure inside run surfaces as PrivilegedActionException and is unwrapped below,
 			// so callers see the original exception.
-			byte[] bytes = AccessController.doPrivileged(new PrivilegedExceptionAction<byte[]>() {
+			return AccessController.doPrivileged(new PrivilegedExceptionAction<byte[]>() {
 				@Override
 				public byte[] run() throws Exception {
 					if (file.exists() && file.isFile()) {
@@ -256,11 +256,10 @@ public class MulticolorSpritesDialog extends JDialog {
 					}
 				}
 			});
-			return bytes;
 		} catch(PrivilegedActionException pex) {
 			Exception x = pex.getException();
 			if (x instanceof Exception) {
-				throw (Exception)x;
+				throw x;
 			} else {
 				throw new Exception(x.getMessage(), x);
 			}
