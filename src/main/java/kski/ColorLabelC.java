@@ -21,7 +21,7 @@ class ColorLabelC extends JLabel implements MouseListener {
 		this.dialog = dialog;
 		this.index = index;
 		setOpaque(true);
-		// Text is set here, but colorSelected later overwrites it on the cells kept in labelsC.
+		// Text is set here, but colorSelected later overwrites it on the cells kept in thirdColorLabels.
 		setText(MulticolorSpritesDialog.toHex(index*2,2));
 		addMouseListener(this);
 	}

@@ -41,7 +41,7 @@ public class MulticolorSpritesDialog extends JDialog {
 	/**
 	 * Holds the second half of each right-hand pair, in palette order, so index i matches entry i.
 	 */
-	Vector<ColorLabelC> labelsC = new Vector<>();
+	Vector<ColorLabelC> thirdColorLabels = new Vector<>();
 	
 	static String lastFolder = null;
 	JLabel pathLabel;
@@ -179,9 +179,9 @@ public class MulticolorSpritesDialog extends JDialog {
 				panel.add(label1);
 				panel.add(label2);
 				panel.setBorder(BorderFactory.createLineBorder(Color.black));
-				// Only the second label of each pair goes into labelsC, so only it shows the
+				// Only the second label of each pair goes into thirdColorLabels, so only it shows the
 				// OR-combined color. The first keeps the plain entry.
-				labelsC.add(label2);
+				thirdColorLabels.add(label2);
 				colorsPanel.add(panel);
 				labelsOnRight[row*8+i] = label1;
 			}
@@ -294,8 +294,8 @@ public class MulticolorSpritesDialog extends JDialog {
 			// Combined entry is the bitwise OR of the two entries. Selected 5 with cell 10 gives
 			// 15, shown as "1E". Both are below 128, so the result stays inside the table.
 			int thirdColor = index | i;
-			labelsC.get(i).setBackground(getAtariColorRGB(thirdColor));
-			labelsC.get(i).setText(toHex(thirdColor*2,2));
+			thirdColorLabels.get(i).setBackground(getAtariColorRGB(thirdColor));
+			thirdColorLabels.get(i).setText(toHex(thirdColor*2,2));
 		}
 	}
 	

@@ -95,10 +95,10 @@ class MulticolorSpritesDialogTest {
 			assertEquals(MulticolorSpritesDialog.getAtariColorRGB(5), dialog.labels.get(row).getBackground());
 			assertEquals("0A", dialog.labels.get(row).getText());
 		}
-		assertEquals(MulticolorSpritesDialog.getAtariColorRGB(13), dialog.labelsC.get(8).getBackground());
-		assertEquals("1A", dialog.labelsC.get(8).getText());
+		assertEquals(MulticolorSpritesDialog.getAtariColorRGB(13), dialog.thirdColorLabels.get(8).getBackground());
+		assertEquals("1A", dialog.thirdColorLabels.get(8).getText());
 		for (int i=0; i<128; i++) {
-			assertEquals(MulticolorSpritesDialog.getAtariColorRGB(5|i), dialog.labelsC.get(i).getBackground());
+			assertEquals(MulticolorSpritesDialog.getAtariColorRGB(5|i), dialog.thirdColorLabels.get(i).getBackground());
 		}
 		assertEquals(plain8, dialog.labelsOnRight[8].getBackground());
 		mouse(cell, MouseEvent.MOUSE_RELEASED);
@@ -120,7 +120,7 @@ class MulticolorSpritesDialogTest {
 			assertEquals(c, MulticolorSpritesDialog.getAtariColorRGB(i));
 			assertEquals(c, dialog.labelsOnLeft[i].getBackground());
 			assertEquals(c, dialog.labelsOnRight[i].getBackground());
-			assertEquals(MulticolorSpritesDialog.getAtariColorRGB(3|i), dialog.labelsC.get(i).getBackground());
+			assertEquals(MulticolorSpritesDialog.getAtariColorRGB(3|i), dialog.thirdColorLabels.get(i).getBackground());
 		}
 		assertEquals(MulticolorSpritesDialog.getAtariColorRGB(3), dialog.labels.get(0).getBackground());
 		assertEquals(file.getCanonicalPath(), dialog.pathLabel.getText());
