@@ -159,8 +159,8 @@ public class MulticolorSpritesDialog extends JDialog {
 					if (bg == null) {
 						setForeground(Color.black);
 					} else {
-						int i = (bg.getRed() + bg.getBlue() + bg.getGreen())/3;
-						if (i > 128) {
+						int brightness = (bg.getRed() + bg.getBlue() + bg.getGreen())/3;
+						if (brightness > 128) {
 							setForeground(Color.black);
 						} else {
 							setForeground(Color.white);
