@@ -21,7 +21,8 @@ class ColorLabelC extends JLabel implements MouseListener {
 		this.dialog = dialog;
 		this.index = index;
 		setOpaque(true);
-		// Text is set here, but colorSelected later overwrites it on the cells kept in thirdColorLabels.
+		// Text is set here, but colorSelected later overwrites it on the cells kept in
+		// thirdColorLabels.
 		setText(MulticolorSpritesDialog.toHex(index*2,2));
 		addMouseListener(this);
 	}

@@ -179,8 +179,8 @@ public class MulticolorSpritesDialog extends JDialog {
 				panel.add(label1);
 				panel.add(label2);
 				panel.setBorder(BorderFactory.createLineBorder(Color.black));
-				// Only the second label of each pair goes into thirdColorLabels, so only it shows the
-				// OR-combined color. The first keeps the plain entry.
+				// Only the second label of each pair goes into thirdColorLabels, so only it shows
+				// the OR-combined color. The first keeps the plain entry.
 				thirdColorLabels.add(label2);
 				colorsPanel.add(panel);
 				labelsOnRight[row*8+i] = label1;
